@@ -126,7 +126,7 @@ public final class Painter {
       }
 
       if(count != 0) {
-         int textWidth = text.measureWidth(start, start + count, false);
+         int textWidth = text.width(start, start + count, false);
          int lineX = x;
          if((anchor & 8) != 0) {
             x -= textWidth;
@@ -149,7 +149,7 @@ public final class Painter {
             if((ch = text.charAt(index)) == 10 || ch == 124) {
                y += lineHeight;
                if((anchor & 1) != 0) {
-                  x = lineX - text.measureWidth(index + 1, end, false) / 2;
+                  x = lineX - text.width(index + 1, end, false) / 2;
                } else {
                   x = lineX;
                }
@@ -200,7 +200,7 @@ public final class Painter {
    }
 
    public final void drawTextBox(TextBuffer text, int centerX, int y, int padding, int fillColor, int borderColor) {
-      int textWidth = text.maxWidth();
+      int textWidth = text.width();
       int boxHeight = (text.lineCount() << 1) * 5 + (padding << 1);
       int left = centerX - textWidth / 2 - padding;
       int top = y - padding;
@@ -229,12 +229,12 @@ public final class Painter {
    }
 
    public final void drawLabel(int x, int y, int anchor, boolean selected) {
-      TextBuffer text = TextBuffer.acquireHighest();
+      TextBuffer text = TextBuffer.acquireLast();
       text.setLength(0);
       if(selected) {
-         text.append2('\u008a');
+         text.append('\u008a');
       } else {
-         text.append2('\u0084');
+         text.append('\u0084');
       }
 
       this.drawText(text, x, y, anchor);

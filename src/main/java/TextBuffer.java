@@ -114,7 +114,7 @@ public final class TextBuffer
                 final String s2 = System.getProperty("microedition.locale").toLowerCase();
                 TextBuffer.locale = findLocale(s2);
                 if (TextBuffer.locale == -1 && s2.startsWith("auto-")) {
-                    TextBuffer.locale = findLocale(s2.substring(4));
+                    TextBuffer.locale = findLocale(s2.substring(5));
                 }
             }
             TextBuffer.noLocale = (TextBuffer.locale == -1);
