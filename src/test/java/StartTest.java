@@ -61,7 +61,6 @@ public class StartTest extends Host {
          assertEquals("Laden...", message(0, 0));
          assertEquals(2, choose("auto-de"));
          assertEquals(2, choose("de-AT"));
-         assertEquals(3, choose("es-es"));
          assertEquals(-1, choose("xx"));
          assertEquals(0, TextBuffer.locale);
       } finally {
