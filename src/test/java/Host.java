@@ -23,6 +23,10 @@ public class Host {
       GameState.screen.serviceRepaints();
    }
 
+   static TextBuffer buffer(String s) {
+      return new TextBuffer(256).append(s);
+   }
+
    static String text(TextBuffer buffer) {
       StringBuilder out = new StringBuilder();
       for(int i = 0; i < buffer.length; ++i) {

@@ -64,22 +64,18 @@ public class PainterTest extends Host {
       assertEquals(0, pixel(15, 15));
    }
 
-   static TextBuffer text(String s) {
-      return new TextBuffer(64).append(s);
-   }
-
    @Test
    public void textAnchorsLinesAndIcons() {
-      painter.drawText(text("ab"), 50, 0, 8);
+      painter.drawText(buffer("ab"), 50, 0, 8);
       assertEquals(WHITE, pixel(36, 0));
       assertEquals(0, pixel(35, 0));
-      painter.drawText(text("ab"), 50, 20, 1);
+      painter.drawText(buffer("ab"), 50, 20, 1);
       assertEquals(WHITE, pixel(43, 20));
       assertEquals(0, pixel(42, 20));
-      painter.drawText(text(" |a"), 0, 30, 0);
+      painter.drawText(buffer(" |a"), 0, 30, 0);
       assertEquals(0, pixel(0, 41));
       assertEquals(WHITE, pixel(0, 42));
-      painter.drawText(text("\\B"), 80, 0, 0);
+      painter.drawText(buffer("\\B"), 80, 0, 0);
       assertEquals(RED, pixel(80, 0));
       assertEquals(RED, pixel(91, 11));
    }
@@ -93,7 +89,7 @@ public class PainterTest extends Host {
          font[i] = cell >= 121 && cell <= 125 && i / 144 % 12 >= 3 ? 0 : 0xff000000 | cell << 8;
       }
       Image fontImage = Image.createRGBImage(font, 144, 108, true);
-      painter.drawTextImage(fontImage, text("e\u00e9"), 0, 0, 12, 0, 0, -1);
+      painter.drawTextImage(fontImage, buffer("e\u00e9"), 0, 0, 12, 0, 0, -1);
       assertEquals('e' - 33, pixel(0, 0) >> 8);
       assertEquals(122, pixel(7, 0) >> 8);
       assertEquals(136, pixel(7, 5) >> 8);
@@ -101,7 +97,7 @@ public class PainterTest extends Host {
 
    @Test
    public void textBoxFramesTheText() {
-      painter.drawTextBox(text("ab"), 50, 20, 4, BLUE, RED);
+      painter.drawTextBox(buffer("ab"), 50, 20, 4, BLUE, RED);
       assertEquals(RED, pixel(38, 15));
       assertEquals(BLUE, pixel(39, 16));
       assertEquals(WHITE, pixel(50, 21));

@@ -37,10 +37,6 @@ public class TextBufferTest extends Host {
       assertTrue(console.contains("Error 50"));
    }
 
-   static TextBuffer buffer(String s) {
-      return new TextBuffer(256).append(s);
-   }
-
    @Test
    public void wrapBreaksAtSpacesHyphensAndBars() {
       TextBuffer text = buffer("one two three-four|five six");
