@@ -155,7 +155,7 @@ public final class Painter {
                }
             } else if(ch != 32 && ch != 160) {
                // a backslash followed by 'A'..'O' draws an icon instead of the character
-               if(ch == 92 && index < end) {
+               if(ch == 92 && index + 1 < end) {
                   ++index;
                   char escaped = text.charAt(index);
                   int icon;

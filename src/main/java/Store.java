@@ -285,7 +285,7 @@ public final class Store {
          seekRecord(record);
          readChunk(tablefile, 4);
          int length = readLeInt();
-         tablefile.read(data);
+         readBytes(tablefile, data, 0, length);
          filepos += 4 + length;
       } catch (Exception e) {
          App.reportError(e, 77);
@@ -469,6 +469,7 @@ public final class Store {
             ;
          } catch (RecordStoreException e) {
             App.reportError(e, 81);
+            return;
          }
       }
 

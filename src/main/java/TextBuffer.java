@@ -366,7 +366,8 @@ public final class TextBuffer
     }
 
     // Breaks the text into lines of at most the given width, replacing break points
-    // with the given character; stops after maxLines lines when maxLines is positive
+    // with the given character; stops after maxLines lines when maxLines is positive.
+    // A word longer than the width keeps a line to itself
     public final int wrap(int n, final int i, final int n2, final char c) {
         final int b = this.length;
         int consumed = 0;
@@ -382,7 +383,7 @@ public final class TextBuffer
             if (doubleHyphen == 0 && previous == '-') {
                 --column;
             }
-            if (column + ((a[a2] == 45) ? 1 : 0) <= i && previous != '|' && previous != '\n') {
+            if ((column + ((a[a2] == 45) ? 1 : 0) <= i || n - lineStart <= 1) && previous != '|' && previous != '\n') {
                 doubleHyphen = 0;
                 previous = (char)a[a2];
                 n = a2 + 1;
@@ -416,7 +417,7 @@ public final class TextBuffer
         if (doubleHyphen == 0 && previous == '-') {
             --n9;
         }
-        if (n9 > i || previous == '|' || previous == '\n') {
+        if ((n9 > i && n - lineStart > 1) || previous == '|' || previous == '\n') {
             final int n10 = consumed + (n - lineStart);
             if (doubleHyphen != 0) {
                 --n;
@@ -617,8 +618,11 @@ public final class TextBuffer
         TextBuffer.currentFile = -1;
     }
 
-    public static final void unloadIndex() {
+    public static final void unloadIndex() throws IOException {
         TextBuffer.index = null;
+        if (TextBuffer.stream != null) {
+            TextBuffer.stream.close();
+        }
         TextBuffer.stream = null;
     }
 
@@ -633,6 +637,9 @@ public final class TextBuffer
             final int n2 = TextBuffer.index[(p3 + p2 * 17) * 3 + 1];
             final int n3 = TextBuffer.index[(p3 + p2 * 17) * 3 + 2];
             if (TextBuffer.currentFile != n) {
+                if (TextBuffer.stream != null) {
+                    TextBuffer.stream.close();
+                }
                 TextBuffer.stream = App.openResource("/strings" + n + ".bin");
                 TextBuffer.filePosition = 0;
                 TextBuffer.currentFile = n;

@@ -2,6 +2,12 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -21,6 +27,17 @@ public class StoreTest extends Host {
       assertArrayEquals(new int[] {0xfffe, 0x0580}, ints);
    }
 
+   // Makes the open table stream deliver one byte a read, as some streams do
+   static void trickle() throws Exception {
+      Field field = Store.class.getDeclaredField("tablefile");
+      field.setAccessible(true);
+      field.set(null, new FilterInputStream((InputStream)field.get(null)) {
+         public int read(byte[] b, int off, int len) throws IOException {
+            return super.read(b, off, Math.min(len, 1));
+         }
+      });
+   }
+
    @Test
    public void seekTableReadsRecordsInOrder() throws Exception {
       Store.loadSeekTable();
@@ -31,6 +48,7 @@ public class StoreTest extends Host {
       short[] shorts = new short[2];
       int[] ints = new int[1];
       Store.openTableStream();
+      trickle();
       Store.readRecordBytes(bytes, 0);
       Store.readRecordShorts(shorts, 1);
       Store.readRecordInts(ints, 2);
@@ -51,7 +69,7 @@ public class StoreTest extends Host {
       return data;
    }
 
-   @Test
+   @Test(timeout = 10000)
    public void savesAreReplacedAndDeleted() throws Exception {
       Store.saveRecord("save", new byte[] {1, 2, 3});
       assertTrue(Store.storeExists("save"));
@@ -63,6 +81,11 @@ public class StoreTest extends Host {
       Store.clearStore("empty");
       assertTrue(Store.storeExists("empty"));
       Store.deleteStore("empty");
+      RecordStore open = Store.openStore("open", true);
+      assertTrue(console(() -> Store.deleteStore("open")).contains("Error 81"));
+      Store.closeStore(open);
+      Store.deleteStore("open");
+      assertFalse(Store.storeExists("open"));
    }
 
    @Test

@@ -49,6 +49,10 @@ public class TextBufferTest extends Host {
       text = buffer("one two three-four|five six");
       text.wrap(12);
       assertEquals("one two|threefour|five six", text(text));
+      // a word wider than the line keeps a line to itself
+      text = buffer("well-known words");
+      text.wrap(4);
+      assertEquals("well-|known|words", text(text));
    }
 
    @Test
