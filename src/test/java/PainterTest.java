@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
-// Jobs 6 and 7: shapes, images and bitmap-font text on a mutable image
+// Shapes, images and bitmap-font text on a mutable image
 public class PainterTest extends Host {
 
    static final int WHITE = 0xffffff, RED = 0xff0000, BLUE = 0x0000ff;

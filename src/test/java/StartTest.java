@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-// Jobs 1, 2, 3 and 10: the start, the language choice and menu, the loading bar
+// The start, the language choice and menu, the loading bar
 public class StartTest extends Host {
 
    static int[] paintScreen() {

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-// Jobs 8 and 9: resource data (the test's own /tables.bin) and saves
+// Resource data (the test's own /tables.bin) and saves
 public class StoreTest extends Host {
 
    @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.After;
 import org.junit.Test;
 
-// Jobs 4 and 5: localized messages, text editing and layout
+// Localized messages, text editing and layout
 public class TextBufferTest extends Host {
 
    @After
