@@ -110,8 +110,8 @@ public final class Painter {
    }
 
    public final void drawFrame(int topLeftColor, int bottomRightColor, int x, int y, int width, int height) {
-      width += -1;
-      height += -1;
+      --width;
+      --height;
       this.setColor(topLeftColor);
       this.drawLine(x, y, x, y + height);
       this.drawLine(x, y, x + width, y);
@@ -128,16 +128,16 @@ public final class Painter {
       if(count != 0) {
          int textWidth = text.width(start, start + count, false);
          int lineX = x;
-         if((anchor & 8) != 0) {
+         if((anchor & Graphics.RIGHT) != 0) {
             x -= textWidth;
             lineX = x;
-         } else if((anchor & 1) != 0) {
+         } else if((anchor & Graphics.HCENTER) != 0) {
             x -= textWidth / 2 + (textWidth & 1);
          }
 
-         if((anchor & 32) != 0) {
+         if((anchor & Graphics.BOTTOM) != 0) {
             y -= lineHeight;
-         } else if((anchor & 2) != 0) {
+         } else if((anchor & Graphics.VCENTER) != 0) {
             y -= lineHeight * text.lineCount() / 2;
          }
 
@@ -146,20 +146,20 @@ public final class Painter {
 
          for(int index = start; index < end; ++index) {
             char ch;
-            if((ch = text.charAt(index)) == 10 || ch == 124) {
+            if((ch = text.charAt(index)) == '\n' || ch == '|') {
                y += lineHeight;
-               if((anchor & 1) != 0) {
+               if((anchor & Graphics.HCENTER) != 0) {
                   x = lineX - text.width(index + 1, end, false) / 2;
                } else {
                   x = lineX;
                }
-            } else if(ch != 32 && ch != 160) {
+            } else if(ch != ' ' && ch != '\u00a0') {
                // a backslash followed by 'A'..'O' draws an icon instead of the character
-               if(ch == 92 && index + 1 < end) {
+               if(ch == '\\' && index + 1 < end) {
                   ++index;
                   char escaped = text.charAt(index);
                   int icon;
-                  if((icon = escaped - 65) >= 0 && icon < 15) {
+                  if((icon = escaped - 'A') >= 0 && icon < 15) {
                      this.drawGlyph(icon, x, y, 0);
                   } else {
                      this.drawChar(font, escaped, x, y);
@@ -188,7 +188,7 @@ public final class Painter {
       }
 
       int glyphX = x + glyph[1];
-      if(ch == 237) {
+      if(ch == '\u00ed') {
          glyphX += 2;
       }
 
@@ -217,7 +217,7 @@ public final class Painter {
       this.drawLine(right, top, right, bottom);
       this.drawLine(left, bottom, right, bottom);
       this.drawLine(left, top, left, bottom);
-      this.drawText(text, centerX - 1, y + 1, 1);
+      this.drawText(text, centerX - 1, y + 1, Graphics.HCENTER);
    }
 
    public final void drawGlyph(int icon, int x, int y, int anchor) {

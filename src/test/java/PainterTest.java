@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -66,10 +67,10 @@ public class PainterTest extends Host {
 
    @Test
    public void textAnchorsLinesAndIcons() {
-      painter.drawText(buffer("ab"), 50, 0, 8);
+      painter.drawText(buffer("ab"), 50, 0, Graphics.RIGHT);
       assertEquals(WHITE, pixel(36, 0));
       assertEquals(0, pixel(35, 0));
-      painter.drawText(buffer("ab"), 50, 20, 1);
+      painter.drawText(buffer("ab"), 50, 20, Graphics.HCENTER);
       assertEquals(WHITE, pixel(43, 20));
       assertEquals(0, pixel(42, 20));
       painter.drawText(buffer(" |a"), 0, 30, 0);
