@@ -59,15 +59,15 @@ public final class Painter {
       this.graphics.drawImage(image, x, y, 0);
    }
 
-   public final void drawImageAlpha(Image image, int x, int y, int anchor) {
+   public final void drawImageAnchored(Image image, int x, int y, int anchor) {
       this.graphics.drawImage(image, x, y, anchor);
    }
 
-   public final void drawImageInRect(Image image, int x, int y, int anchor, int transform) {
+   public final void drawImageTransformed(Image image, int x, int y, int anchor, int transform) {
       this.drawImageRegionTransformed(image, 0, 0, image.getWidth(), image.getHeight(), x, y, anchor, transform);
    }
 
-   public final void drawImageScaled(Image image, int x, int y, int width, int height, int transform) {
+   public final void drawImageTiled(Image image, int x, int y, int width, int height, int transform) {
       this.drawImageTiled(image, 0, 0, image.getWidth(), image.getHeight(), x, y, width, height, transform);
    }
 
@@ -83,7 +83,7 @@ public final class Painter {
       }
    }
 
-   public final void drawImageInRectDefault(Image image, int x, int y, int width, int height) {
+   public final void drawImageTiled(Image image, int x, int y, int width, int height) {
       this.drawImageTiled(image, 0, 0, image.getWidth(), image.getHeight(), x, y, width, height, 0);
    }
 
@@ -105,7 +105,7 @@ public final class Painter {
 
    }
 
-   public final void drawImageRegionDefault(Image image, int srcX, int srcY, int tileWidth, int tileHeight, int x, int y, int width, int height) {
+   public final void drawImageTiled(Image image, int srcX, int srcY, int tileWidth, int tileHeight, int x, int y, int width, int height) {
       this.drawImageTiled(image, srcX, srcY, tileWidth, tileHeight, x, y, width, height, 0);
    }
 
@@ -160,7 +160,7 @@ public final class Painter {
                   char escaped = text.charAt(index);
                   int icon;
                   if((icon = escaped - 'A') >= 0 && icon < 15) {
-                     this.drawGlyph(icon, x, y, 0);
+                     this.drawIcon(icon, x, y, 0);
                   } else {
                      this.drawChar(font, escaped, x, y);
                   }
@@ -220,7 +220,7 @@ public final class Painter {
       this.drawText(text, centerX - 1, y + 1, Graphics.HCENTER);
    }
 
-   public final void drawGlyph(int icon, int x, int y, int anchor) {
+   public final void drawIcon(int icon, int x, int y, int anchor) {
       this.drawImageRegionTransformed(GameState.iconImage, 0, icon * 12, 12, 12, x, y, anchor, 0);
    }
 
@@ -273,11 +273,11 @@ public final class Painter {
       this.drawTextImage(GameState.fontImage, text, x, y, 12, anchor, 0, text.length);
    }
 
-   public final void drawTextScaled(TextBuffer text, int x, int y, int anchor, int start, int count) {
+   public final void drawTextRange(TextBuffer text, int x, int y, int anchor, int start, int count) {
       this.drawTextImage(GameState.fontImage, text, x, y, 12, anchor, start, count);
    }
 
-   public final void drawTextRegion(TextBuffer text, int x, int y, int lineHeight, int anchor, int start, int count) {
+   public final void drawTextRange(TextBuffer text, int x, int y, int lineHeight, int anchor, int start, int count) {
       this.drawTextImage(GameState.fontImage, text, x, y, lineHeight, anchor, start, count);
    }
 }
