@@ -12,8 +12,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class Store {
    public static int header = 1;
-   // read position inside buffer
-   public static int buffersize = 0;
+   public static int bufferpos = 0;
    public static final byte[] buffer = new byte[10240];
    private static int[] recordpositions = new int[17];
    private static int filepos;
@@ -92,12 +91,12 @@ public final class Store {
 
    }
 
-   public static final void skipChunk(InputStream stream, int value) throws IOException {
+   public static final void skipChunk(InputStream stream, int expected) throws IOException {
       readChunk(stream, 4);
    }
 
    public static final void readHeader(InputStream stream) throws IOException {
-      skipChunk(stream, -889275714);
+      skipChunk(stream, 0xcafebabe);
    }
 
    public static final void writeInt(OutputStream stream, int value) throws IOException {
@@ -109,11 +108,11 @@ public final class Store {
    }
 
    public static final void writeHeader(OutputStream stream) throws IOException {
-      writeInt(stream, -889275714);
+      writeInt(stream, 0xcafebabe);
    }
 
    public static final void readChunk(InputStream stream, int length) throws IOException {
-      buffersize = 0;
+      bufferpos = 0;
       readBytes(stream, buffer, 0, length);
    }
 
@@ -129,42 +128,42 @@ public final class Store {
    }
 
    public static final byte readByte() {
-      byte value = buffer[buffersize];
-      ++buffersize;
+      byte value = buffer[bufferpos];
+      ++bufferpos;
       return value;
    }
 
    public static final short readUnsignedByte() {
-      short value = (short)(buffer[buffersize] & 255);
-      ++buffersize;
+      short value = (short)(buffer[bufferpos] & 255);
+      ++bufferpos;
       return value;
    }
 
    public static final short readShortAt(int position) {
-      return (short)((buffer[position] & 255) + (buffer[position + 1] << 8 & '\uff00'));
+      return (short)((buffer[position] & 255) + (buffer[position + 1] << 8 & 0xff00));
    }
 
    public static final short readLeShort() {
-      short value = (short)((buffer[buffersize] & 255) + (buffer[buffersize + 1] << 8 & '\uff00'));
-      buffersize += 2;
+      short value = (short)((buffer[bufferpos] & 255) + (buffer[bufferpos + 1] << 8 & 0xff00));
+      bufferpos += 2;
       return value;
    }
 
    public static final int readLeUnsignedShort() {
-      int value = (buffer[buffersize] & 255) + (buffer[buffersize + 1] << 8 & '\uff00');
-      buffersize += 2;
+      int value = (buffer[bufferpos] & 255) + (buffer[bufferpos + 1] << 8 & 0xff00);
+      bufferpos += 2;
       return value;
    }
 
    public static final int readLeInt() {
-      int value = buffer[buffersize + 3] << 24 & -16777216 | buffer[buffersize + 2] << 16 & 0xff0000 | buffer[buffersize + 1] << 8 & '\uff00' | buffer[buffersize + 0] & 255;
-      buffersize += 4;
+      int value = buffer[bufferpos + 3] << 24 & 0xff000000 | buffer[bufferpos + 2] << 16 & 0xff0000 | buffer[bufferpos + 1] << 8 & 0xff00 | buffer[bufferpos] & 255;
+      bufferpos += 4;
       return value;
    }
 
    public static final short readScaledByte() {
-      short value = (short)((buffer[buffersize] & 255) << 3);
-      ++buffersize;
+      short value = (short)((buffer[bufferpos] & 255) << 3);
+      ++bufferpos;
       return value;
    }
 
@@ -217,7 +216,6 @@ public final class Store {
          System.gc();
       } catch (IOException e) {
          App.reportError(e, 77);
-         return;
       }
    }
 
@@ -289,7 +287,6 @@ public final class Store {
          filepos += 4 + length;
       } catch (Exception e) {
          App.reportError(e, 77);
-         return;
       }
 
    }
@@ -313,7 +310,6 @@ public final class Store {
          filepos += 4 + length;
       } catch (Exception e) {
          App.reportError(e, 77);
-         return;
       }
 
    }
@@ -337,7 +333,6 @@ public final class Store {
          filepos += 4 + length;
       } catch (Exception e) {
          App.reportError(e, 77);
-         return;
       }
 
    }
@@ -348,8 +343,6 @@ public final class Store {
       ByteArrayInputStream stream;
       try {
          stream = new ByteArrayInputStream(store.getRecord(store.enumerateRecords(null, null, false).nextRecordId()));
-      } catch (Exception e) {
-         throw e;
       } finally {
          store.closeRecordStore();
          System.gc();
@@ -410,10 +403,8 @@ public final class Store {
          store.closeRecordStore();
       } catch (Exception e) {
          App.reportError(e, 82);
-         return;
       } catch (Error e) {
          App.reportError(82);
-         return;
       }
    }
 
@@ -451,8 +442,7 @@ public final class Store {
       String[] names = RecordStore.listRecordStores();
       if(names != null) {
          for(int i = 0; i < names.length; ++i) {
-            String storeName = names[i];
-            if(storeName.equals(name)) {
+            if(names[i].equals(name)) {
                return true;
             }
          }
