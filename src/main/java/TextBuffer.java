@@ -85,9 +85,9 @@ public final class TextBuffer
             final int[] maxSizes = TextBuffer.maxSectionSizes;
             final int[] index = TextBuffer.index;
             // Size each section's buffer for the largest of the four locales
-            for (int n = 0; n < 4; ++n) {
-                for (int n2 = 0; n2 < 17; ++n2) {
-                    maxSizes[n2] = Math.max(maxSizes[n2], index[(n2 + n * 17) * 3 + 2]);
+            for (int locale = 0; locale < 4; ++locale) {
+                for (int section = 0; section < 17; ++section) {
+                    maxSizes[section] = Math.max(maxSizes[section], index[(section + locale * 17) * 3 + 2]);
                 }
             }
             
@@ -98,23 +98,23 @@ public final class TextBuffer
             allocateBuffers(4);
             allocateBuffers(5);
             allocateBuffers(16);
-            String s = ((MIDlet)App.midlet).getAppProperty("Force-Locale");
-            if (null != s && 0 != s.length()) {
-                s = s.toLowerCase();
+            String forced = ((MIDlet)App.midlet).getAppProperty("Force-Locale");
+            if (null != forced && 0 != forced.length()) {
+                forced = forced.toLowerCase();
             }
-            if (null != s && !s.startsWith("auto-")) {
-                if (s.equals("menu")) {
+            if (null != forced && !forced.startsWith("auto-")) {
+                if (forced.equals("menu")) {
                     TextBuffer.locale = -1;
                 }
                 else {
-                    TextBuffer.locale = findLocale(s);
+                    TextBuffer.locale = findLocale(forced);
                 }
             }
             else {
-                final String s2 = System.getProperty("microedition.locale").toLowerCase();
-                TextBuffer.locale = findLocale(s2);
-                if (TextBuffer.locale == -1 && s2.startsWith("auto-")) {
-                    TextBuffer.locale = findLocale(s2.substring(5));
+                final String phone = System.getProperty("microedition.locale").toLowerCase();
+                TextBuffer.locale = findLocale(phone);
+                if (TextBuffer.locale == -1 && phone.startsWith("auto-")) {
+                    TextBuffer.locale = findLocale(phone.substring(5));
                 }
             }
             TextBuffer.noLocale = (TextBuffer.locale == -1);
@@ -138,26 +138,26 @@ public final class TextBuffer
         return true;
     }
 
-    public TextBuffer(final int n) {
-        this.data = new byte[n];
+    public TextBuffer(final int capacity) {
+        this.data = new byte[capacity];
     }
 
-    public final void setLength(final int n) {
-        this.length = Math.max(n, 0);
+    public final void setLength(final int newLength) {
+        this.length = Math.max(newLength, 0);
     }
 
-    public final TextBuffer deleteChar(final int n) {
-        return this.delete(n, 1);
+    public final TextBuffer deleteChar(final int index) {
+        return this.delete(index, 1);
     }
 
-    public final TextBuffer delete(final int n, final int n2) {
-        System.arraycopy(this.data, n + n2, this.data, n, this.length - (n + n2));
-        this.length -= n2;
+    public final TextBuffer delete(final int start, final int count) {
+        System.arraycopy(this.data, start + count, this.data, start, this.length - (start + count));
+        this.length -= count;
         return this;
     }
 
-    public final char charAt(final int n) {
-        return (char)(this.data[n] & 0xFF);
+    public final char charAt(final int index) {
+        return (char)(this.data[index] & 0xFF);
     }
 
     public final TextBuffer append(final char c) {
@@ -165,16 +165,16 @@ public final class TextBuffer
         return this;
     }
 
-    public final TextBuffer appendInt(final int n) {
-        this.insertInt(n, this.length);
+    public final TextBuffer appendInt(final int value) {
+        this.insertInt(value, this.length);
         return this;
     }
 
-    public final void appendArg(final int n) {
+    public final void appendArg(final int arg) {
         short start = 0;
-        final short end = TextBuffer.argEnds[n];
-        if (n > 0) {
-            start = TextBuffer.argEnds[n - 1];
+        final short end = TextBuffer.argEnds[arg];
+        if (arg > 0) {
+            start = TextBuffer.argEnds[arg - 1];
         }
         TextBuffer.argBuffer.copyTo(this, start, end - start);
     }
@@ -183,14 +183,14 @@ public final class TextBuffer
         return this.append(textBuffer, 0, textBuffer.length);
     }
 
-    public final TextBuffer append(final TextBuffer textBuffer, final int n) {
-        return this.append(textBuffer, n, textBuffer.length - n);
+    public final TextBuffer append(final TextBuffer textBuffer, final int start) {
+        return this.append(textBuffer, start, textBuffer.length - start);
     }
 
-    public final TextBuffer append(final TextBuffer textBuffer, final int n2, final int n3) {
-        if (n3 > 0) {
-            System.arraycopy(textBuffer.data, n2, this.data, this.length, n3);
-            this.length += n3;
+    public final TextBuffer append(final TextBuffer textBuffer, final int start, final int count) {
+        if (count > 0) {
+            System.arraycopy(textBuffer.data, start, this.data, this.length, count);
+            this.length += count;
         }
         return this;
     }
@@ -199,48 +199,48 @@ public final class TextBuffer
         return this.append(s, 0, s.length());
     }
 
-    public final TextBuffer append(final String s, final int n2, final int n3) {
-        for (int i = n2; i < n2 + n3; ++i) {
+    public final TextBuffer append(final String s, final int start, final int count) {
+        for (int i = start; i < start + count; ++i) {
             this.data[this.length++] = (byte)s.charAt(i);
         }
         return this;
     }
 
-    public final TextBuffer insert(final char c, final int n) {
-        System.arraycopy(this.data, n, this.data, n + 1, this.length - n);
-        this.data[n] = (byte)c;
+    public final TextBuffer insert(final char c, final int index) {
+        System.arraycopy(this.data, index, this.data, index + 1, this.length - index);
+        this.data[index] = (byte)c;
         ++this.length;
         return this;
     }
 
-    public final TextBuffer insertInt(int n, int n2) {
-        if (n < 0) {
-            this.insert('-', n2);
-            ++n2;
-            n = -n;
+    public final TextBuffer insertInt(int value, int index) {
+        if (value < 0) {
+            this.insert('-', index);
+            ++index;
+            value = -value;
         }
         // Digits are inserted at the same position, so they end up in order
         do {
-            this.insert((char)(48 + n % 10), n2);
-        } while ((n /= 10) != 0);
+            this.insert((char)(48 + value % 10), index);
+        } while ((value /= 10) != 0);
         return this;
     }
 
-    public final TextBuffer insert(final String s, final int n) {
-        return this.insert(s, 0, s.length(), n);
+    public final TextBuffer insert(final String s, final int index) {
+        return this.insert(s, 0, s.length(), index);
     }
 
-    public final TextBuffer insert(final String s, int n2, int n3, int n4) {
-        System.arraycopy(this.data, n4, this.data, n4 + n3, this.length - n4);
-        this.length += n3;
-        while (--n3 >= 0) {
-            this.data[n4++] = (byte)s.charAt(n2++);
+    public final TextBuffer insert(final String s, int start, int count, int index) {
+        System.arraycopy(this.data, index, this.data, index + count, this.length - index);
+        this.length += count;
+        while (--count >= 0) {
+            this.data[index++] = (byte)s.charAt(start++);
         }
         return this;
     }
 
-    public final int indexOf(final char c, final int n) {
-        for (int i = n; i < this.length; ++i) {
+    public final int indexOf(final char c, final int from) {
+        for (int i = from; i < this.length; ++i) {
             if (this.data[i] == c) {
                 return i;
             }
@@ -248,10 +248,10 @@ public final class TextBuffer
         return -1;
     }
 
-    public final int indexOfAny(final char[] array, final int n) {
-        for (int i = n; i < this.length; ++i) {
-            for (int j = 0; j < array.length; ++j) {
-                if (this.data[i] == array[j]) {
+    public final int indexOfAny(final char[] chars, final int from) {
+        for (int i = from; i < this.length; ++i) {
+            for (int j = 0; j < chars.length; ++j) {
+                if (this.data[i] == chars[j]) {
                     return i;
                 }
             }
@@ -263,59 +263,59 @@ public final class TextBuffer
         return this.indexOf(s, 0);
     }
 
-    public final int indexOf(final String s, final int n) {
-        int n2 = 0;
-        int n3 = n;
+    public final int indexOf(final String s, final int from) {
+        int matched = 0;
+        int start = from;
         if (s.length() == 0) {
             return -1;
         }
-        int i = n;
+        int i = from;
         while (i < this.length) {
-            if (this.data[i] != s.charAt(n2)) {
-                n3++;
-                i = n3;
-                n2 = 0;
+            if (this.data[i] != s.charAt(matched)) {
+                start++;
+                i = start;
+                matched = 0;
                 continue;
             }
-            ++n2;
-            if (n2 == s.length()) {
-                return n3;
+            ++matched;
+            if (matched == s.length()) {
+                return start;
             }
             ++i;
         }
         return -1;
     }
 
-    public final int lastIndexOf(final char c, int n) {
-        while (--n >= 0) {
-            if (this.data[n] == c) {
-                return n;
+    public final int lastIndexOf(final char c, int end) {
+        while (--end >= 0) {
+            if (this.data[end] == c) {
+                return end;
             }
         }
         return -1;
     }
 
-    public final int lastIndexOfAny(final char[] array) {
-        return this.lastIndexOfAny(array, this.length);
+    public final int lastIndexOfAny(final char[] chars) {
+        return this.lastIndexOfAny(chars, this.length);
     }
 
-    public final int lastIndexOfAny(final char[] array, int n) {
-        while (--n >= 0 && n < this.length) {
-            for (int j = 0; j < array.length; ++j) {
-                if (this.data[n] == array[j]) {
-                    return n;
+    public final int lastIndexOfAny(final char[] chars, int end) {
+        while (--end >= 0 && end < this.length) {
+            for (int j = 0; j < chars.length; ++j) {
+                if (this.data[end] == chars[j]) {
+                    return end;
                 }
             }
         }
         return -1;
     }
 
-    public final void copyTo(final TextBuffer textBuffer, final int n) {
-        this.copyTo(textBuffer, n, this.length - n);
+    public final void copyTo(final TextBuffer textBuffer, final int start) {
+        this.copyTo(textBuffer, start, this.length - start);
     }
 
-    public final void copyTo(final TextBuffer textBuffer, final int n, final int n2) {
-        for (int i = n; i < n + n2; ++i) {
+    public final void copyTo(final TextBuffer textBuffer, final int start, final int count) {
+        for (int i = start; i < start + count; ++i) {
             textBuffer.data[textBuffer.length++] = this.data[i];
         }
     }
@@ -324,15 +324,15 @@ public final class TextBuffer
         this.removeHyphens(0, this.length);
     }
 
-    public final void removeHyphens(final int n, final int n2) {
-        int d = n;
-        int n3 = n2;
-        int a;
+    public final void removeHyphens(final int start, final int count) {
+        int from = start;
+        int remaining = count;
+        int hyphen;
         // A hyphen directly following a removed one is kept
-        while ((a = this.indexOf('-', d)) != -1 && a < d + n3) {
-            this.deleteChar(a);
-            n3 -= a - d + 2;
-            d = (a = a + 1);
+        while ((hyphen = this.indexOf('-', from)) != -1 && hyphen < from + remaining) {
+            this.deleteChar(hyphen);
+            remaining -= hyphen - from + 2;
+            from = (hyphen = hyphen + 1);
         }
     }
 
@@ -340,159 +340,159 @@ public final class TextBuffer
         this.trim(true, true);
     }
 
-    public final void trim(final boolean b, final boolean b2) {
-        if (b) {
+    public final void trim(final boolean leading, final boolean trailing) {
+        if (leading) {
             while (this.length > 0 && this.data[0] == 32) {
                 this.deleteChar(0);
             }
         }
-        if (b2) {
+        if (trailing) {
             while (this.length > 0 && this.data[this.length - 1] == 32) {
                 this.deleteChar(this.length - 1);
             }
         }
     }
 
-    public final int wrap(final int n) {
-        return this.wrap(0, n, -1, '|');
+    public final int wrap(final int width) {
+        return this.wrap(0, width, -1, '|');
     }
 
-    public final int wrap(final int n, final char c) {
-        return this.wrap(0, n, -1, c);
+    public final int wrap(final int width, final char breakChar) {
+        return this.wrap(0, width, -1, breakChar);
     }
 
-    public final int wrap(final int n, final int n2, final char c) {
-        return this.wrap(0, n, n2, c);
+    public final int wrap(final int width, final int maxLines, final char breakChar) {
+        return this.wrap(0, width, maxLines, breakChar);
     }
 
     // Breaks the text into lines of at most the given width, replacing break points
     // with the given character; stops after maxLines lines when maxLines is positive.
     // A word longer than the width keeps a line to itself
-    public final int wrap(int n, final int i, final int n2, final char c) {
-        final int b = this.length;
+    public final int wrap(int position, final int width, final int maxLines, final char breakChar) {
+        final int originalLength = this.length;
         int consumed = 0;
         int column = 0;
         int lines = 0;
-        int lineStart = n;
+        int lineStart = position;
         char previous = '\0';
         int doubleHyphen = 0;
         final byte[] a = this.data;
-        int a2;
-        while ((a2 = this.indexOfAny(TextBuffer.breakChars, n)) != -1) {
-            column += a2 - n;
+        int breakAt;
+        while ((breakAt = this.indexOfAny(TextBuffer.breakChars, position)) != -1) {
+            column += breakAt - position;
             if (doubleHyphen == 0 && previous == '-') {
                 --column;
             }
-            if ((column + ((a[a2] == 45) ? 1 : 0) <= i || n - lineStart <= 1) && previous != '|' && previous != '\n') {
+            if ((column + ((a[breakAt] == 45) ? 1 : 0) <= width || position - lineStart <= 1) && previous != '|' && previous != '\n') {
                 doubleHyphen = 0;
-                previous = (char)a[a2];
-                n = a2 + 1;
+                previous = (char)a[breakAt];
+                position = breakAt + 1;
                 ++column;
-                if (previous == '-' && a[n] == 45) {
+                if (previous == '-' && a[position] == 45) {
                     doubleHyphen = 1;
-                    ++n;
+                    ++position;
                 }
                 continue;
             }
-            consumed += n - lineStart;
+            consumed += position - lineStart;
             if (doubleHyphen != 0) {
-                --n;
+                --position;
             }
-            n = (lineStart = this.breakLine(lineStart, n - 1, c)) + 1;
+            position = (lineStart = this.breakLine(lineStart, position - 1, breakChar)) + 1;
             ++lines;
-            while (n < this.length && lines < n2 && (a[n - 1] == 124 || a[n - 1] == 10)) {
+            while (position < this.length && lines < maxLines && (a[position - 1] == 124 || a[position - 1] == 10)) {
                 ++lines;
-                ++n;
+                ++position;
                 ++lineStart;
             }
             column = 1;
             previous = '\0';
             doubleHyphen = 0;
-            if (n2 > 0 && lines == n2) {
+            if (maxLines > 0 && lines == maxLines) {
                 this.length = lineStart;
                 return consumed;
             }
         }
-        int n9 = column + (this.length - n);
+        int lastWidth = column + (this.length - position);
         if (doubleHyphen == 0 && previous == '-') {
-            --n9;
+            --lastWidth;
         }
-        if ((n9 > i && n - lineStart > 1) || previous == '|' || previous == '\n') {
-            final int n10 = consumed + (n - lineStart);
+        if ((lastWidth > width && position - lineStart > 1) || previous == '|' || previous == '\n') {
+            final int finalConsumed = consumed + (position - lineStart);
             if (doubleHyphen != 0) {
-                --n;
+                --position;
             }
-            lineStart = this.breakLine(lineStart, n - 1, c);
+            lineStart = this.breakLine(lineStart, position - 1, breakChar);
             ++lines;
-            if (n2 > 0 && lines == n2) {
+            if (maxLines > 0 && lines == maxLines) {
                 this.length = lineStart;
-                return n10;
+                return finalConsumed;
             }
         }
         this.removeHyphens(lineStart, this.length - lineStart);
-        return b;
+        return originalLength;
     }
 
-    private int breakLine(int a, int n, final char c) {
-        if (this.data[n] == 45) {
-            ++n;
-            if (this.data[n] == 45) {
-                this.data[n] = (byte)c;
+    private int breakLine(int lineStart, int at, final char breakChar) {
+        if (this.data[at] == 45) {
+            ++at;
+            if (this.data[at] == 45) {
+                this.data[at] = (byte)breakChar;
             }
             else {
-                this.insert(c, n);
+                this.insert(breakChar, at);
             }
         }
         else {
-            this.data[n] = (byte)c;
+            this.data[at] = (byte)breakChar;
         }
-        final int b = this.length;
-        this.removeHyphens(a, n - a - 1);
-        a = n - (b - this.length) + 1;
-        return a;
+        final int before = this.length;
+        this.removeHyphens(lineStart, at - lineStart - 1);
+        lineStart = at - (before - this.length) + 1;
+        return lineStart;
     }
 
     public final int width() {
         return this.width(0, this.length, true);
     }
 
-    public final int width(final boolean b) {
-        return this.width(0, this.length, b);
+    public final int width(final boolean allLines) {
+        return this.width(0, this.length, allLines);
     }
 
-    public final int width(int i, int n, final boolean b) {
-        int n2 = 0;
-        int n3 = 0;
-        if (n == -1 || n >= this.length) {
-            n = this.length;
+    public final int width(int start, int end, final boolean allLines) {
+        int widest = 0;
+        int lineWidth = 0;
+        if (end == -1 || end >= this.length) {
+            end = this.length;
         }
-        if (i >= 0 && i < n) {
-            while (i < n) {
+        if (start >= 0 && start < end) {
+            while (start < end) {
                 final char c;
-                if ((c = (char)this.data[i]) != '\n' && c != '|') {
+                if ((c = (char)this.data[start]) != '\n' && c != '|') {
                     if (c == ' ') {
-                        n3 += 7;
+                        lineWidth += 7;
                     }
                     else {
-                        n3 += 7;
+                        lineWidth += 7;
                     }
                 }
                 else {
-                    if (!b) {
+                    if (!allLines) {
                         break;
                     }
-                    if (n3 > n2) {
-                        n2 = n3;
+                    if (lineWidth > widest) {
+                        widest = lineWidth;
                     }
-                    n3 = 0;
+                    lineWidth = 0;
                 }
-                ++i;
+                ++start;
             }
         }
-        if (n3 > n2) {
-            n2 = n3;
+        if (lineWidth > widest) {
+            widest = lineWidth;
         }
-        return n2;
+        return widest;
     }
 
     public final int lineCount() {
@@ -547,57 +547,57 @@ public final class TextBuffer
         }
     }
 
-    public static final void allocateBuffers(final int n) {
-        TextBuffer.sectionData[n] = new byte[TextBuffer.maxSectionSizes[n]];
-        TextBuffer.sectionOffsets[n] = new short[TextBuffer.sectionCounts[n]];
+    public static final void allocateBuffers(final int section) {
+        TextBuffer.sectionData[section] = new byte[TextBuffer.maxSectionSizes[section]];
+        TextBuffer.sectionOffsets[section] = new short[TextBuffer.sectionCounts[section]];
     }
 
-    public static final void freeBuffers(final int n) {
-        if (TextBuffer.sectionData[n] != null) {
-            TextBuffer.sectionData[n] = null;
-            TextBuffer.sectionOffsets[n] = null;
+    public static final void freeBuffers(final int section) {
+        if (TextBuffer.sectionData[section] != null) {
+            TextBuffer.sectionData[section] = null;
+            TextBuffer.sectionOffsets[section] = null;
             System.gc();
         }
     }
 
     // Looks the locale code up in each locale's list of codes (string 1 of section 16)
-    public static final int findLocale(final String s) {
-        int n = TextBuffer.locale;
-        if (s == null) {
-            return n;
+    public static final int findLocale(final String code) {
+        int found = TextBuffer.locale;
+        if (code == null) {
+            return found;
         }
         try {
-            String s2 = "";
-            if (s.length() > 3 && s.charAt(2) == '-') {
-                s2 = "," + s.substring(0, 2) + ",";
+            String languageEntry = "";
+            if (code.length() > 3 && code.charAt(2) == '-') {
+                languageEntry = "," + code.substring(0, 2) + ",";
             }
-            final String string = "," + s + ",";
-            final TextBuffer buffer = acquireLast();
+            final String codeEntry = "," + code + ",";
+            final TextBuffer codes = acquireLast();
             loadIndex();
-            for (int n2 = 0; n2 < 4; ++n2) {
-                loadStrings(n2, 16);
-                buffer.setLength(0);
-                formatMessage((short)16, (short)1, buffer);
-                buffer.insert(',', 0);
-                buffer.append(',');
-                if (buffer.indexOf(string) != -1 || buffer.indexOf(s2) != -1) {
-                    n = n2;
+            for (int candidate = 0; candidate < 4; ++candidate) {
+                loadStrings(candidate, 16);
+                codes.setLength(0);
+                formatMessage((short)16, (short)1, codes);
+                codes.insert(',', 0);
+                codes.append(',');
+                if (codes.indexOf(codeEntry) != -1 || codes.indexOf(languageEntry) != -1) {
+                    found = candidate;
                     break;
                 }
             }
             unloadIndex();
-            buffer.release();
-            return n;
+            codes.release();
+            return found;
         }
         catch (IOException ex) {
             App.reportError(ex, 666);
         }
-        return n;
+        return found;
     }
 
-    public static final void setLocale(final int b) {
+    public static final void setLocale(final int newLocale) {
         try {
-            TextBuffer.locale = b;
+            TextBuffer.locale = newLocale;
             loadIndex();
             for (int i = 0; i < 17; ++i) {
                 if (TextBuffer.sectionData[i] != null) {
@@ -605,7 +605,7 @@ public final class TextBuffer
                 }
             }
             unloadIndex();
-            Localization.apply(b);
+            Localization.apply(newLocale);
         }
         catch (IOException ex) {
             App.reportError(ex, 666);
@@ -627,36 +627,36 @@ public final class TextBuffer
     }
 
     // Sections have to be loaded in ascending order, since the file is read forward only
-    public static final void loadStrings(final int p2, final int p3) {
+    public static final void loadStrings(final int locale, final int section) {
         try {
-            if (p3 < TextBuffer.lastSection) {
+            if (section < TextBuffer.lastSection) {
                 App.fail(87);
             }
-            TextBuffer.lastSection = p3;
-            final int n = TextBuffer.index[(p3 + p2 * 17) * 3];
-            final int n2 = TextBuffer.index[(p3 + p2 * 17) * 3 + 1];
-            final int n3 = TextBuffer.index[(p3 + p2 * 17) * 3 + 2];
-            if (TextBuffer.currentFile != n) {
+            TextBuffer.lastSection = section;
+            final int file = TextBuffer.index[(section + locale * 17) * 3];
+            final int offset = TextBuffer.index[(section + locale * 17) * 3 + 1];
+            final int size = TextBuffer.index[(section + locale * 17) * 3 + 2];
+            if (TextBuffer.currentFile != file) {
                 if (TextBuffer.stream != null) {
                     TextBuffer.stream.close();
                 }
-                TextBuffer.stream = App.openResource("/strings" + n + ".bin");
+                TextBuffer.stream = App.openResource("/strings" + file + ".bin");
                 TextBuffer.filePosition = 0;
-                TextBuffer.currentFile = n;
+                TextBuffer.currentFile = file;
             }
-            if (n2 != TextBuffer.filePosition) {
-                Store.readChunked(TextBuffer.stream, n2 - TextBuffer.filePosition, false);
-                TextBuffer.filePosition += n2 - TextBuffer.filePosition;
+            if (offset != TextBuffer.filePosition) {
+                Store.readChunked(TextBuffer.stream, offset - TextBuffer.filePosition, false);
+                TextBuffer.filePosition += offset - TextBuffer.filePosition;
             }
-            Store.readBytes(TextBuffer.stream, TextBuffer.sectionData[p3], 0, n3);
-            TextBuffer.filePosition += n3;
-            final short[] array = TextBuffer.sectionOffsets[p3];
-            final byte[] array2 = TextBuffer.sectionData[p3];
-            int n5 = 0;
-            array[n5++] = 0;
-            for (int n6 = 0; n6 < n3; ++n6) {
-                if (array2[n6] == 0) {
-                    array[n5++] = (short)(n6 + 1);
+            Store.readBytes(TextBuffer.stream, TextBuffer.sectionData[section], 0, size);
+            TextBuffer.filePosition += size;
+            final short[] offsets = TextBuffer.sectionOffsets[section];
+            final byte[] data = TextBuffer.sectionData[section];
+            int count = 0;
+            offsets[count++] = 0;
+            for (int i = 0; i < size; ++i) {
+                if (data[i] == 0) {
+                    offsets[count++] = (short)(i + 1);
                 }
             }
         }
@@ -665,11 +665,11 @@ public final class TextBuffer
         }
     }
 
-    public static final void reloadStrings(final int n) {
+    public static final void reloadStrings(final int section) {
         try {
-            allocateBuffers(n);
+            allocateBuffers(section);
             loadIndex();
-            loadStrings(TextBuffer.locale, n);
+            loadStrings(TextBuffer.locale, section);
             unloadIndex();
         }
         catch (IOException ex) {
@@ -690,19 +690,19 @@ public final class TextBuffer
         TextBuffer.argEnds[TextBuffer.argCount++] = (short)TextBuffer.argBuffer.length;
     }
 
-    public static final void addIntArg(final int n) {
+    public static final void addIntArg(final int value) {
         if (TextBuffer.argCount + 1 >= 50) {
             App.reportError(new Exception("Added too many String Args"), 50);
         }
-        TextBuffer.argBuffer.appendInt(n);
+        TextBuffer.argBuffer.appendInt(value);
         TextBuffer.argEnds[TextBuffer.argCount++] = (short)TextBuffer.argBuffer.length;
     }
 
-    public static final void addBufferRangeArg(final TextBuffer textBuffer, final int n, final int n2) {
+    public static final void addBufferRangeArg(final TextBuffer textBuffer, final int start, final int end) {
         if (TextBuffer.argCount + 1 >= 50) {
             App.reportError(new Exception("Added too many String Args"), 50);
         }
-        textBuffer.copyTo(TextBuffer.argBuffer, n, n2 - n);
+        textBuffer.copyTo(TextBuffer.argBuffer, start, end - start);
         TextBuffer.argEnds[TextBuffer.argCount++] = (short)TextBuffer.argBuffer.length;
     }
 
@@ -722,74 +722,74 @@ public final class TextBuffer
         TextBuffer.argEnds[TextBuffer.argCount++] = (short)TextBuffer.argBuffer.length;
     }
 
-    public static final void addMessage(final short n) {
-        addMessage((short)(n >> 10 & 0x1F), (short)(n & 0x3FF));
+    public static final void addMessage(final short packed) {
+        addMessage((short)(packed >> 10 & 0x1F), (short)(packed & 0x3FF));
     }
 
-    public static final void addMessage(final short n, final short n2) {
+    public static final void addMessage(final short section, final short id) {
         final TextBuffer buffer = acquire();
-        formatMessage(n, n2, buffer);
+        formatMessage(section, id, buffer);
         addBufferArg(buffer);
         buffer.release();
     }
 
-    public static final int packId(final short n, final short n2) {
-        return n << 10 | n2;
+    public static final int packId(final short section, final short id) {
+        return section << 10 | id;
     }
 
-    public static final void formatPacked(final int n, final TextBuffer textBuffer) {
-        formatMessage((short)(n >> 10 & 0x1F), (short)(n & 0x3FF), textBuffer);
+    public static final void formatPacked(final int packed, final TextBuffer textBuffer) {
+        formatMessage((short)(packed >> 10 & 0x1F), (short)(packed & 0x3FF), textBuffer);
     }
 
-    // Appends string n2 of section n; "\%" and "\n" are escapes, "%NN" inserts argument NN (1-based)
-    public static final void formatMessage(final short n, final short n2, final TextBuffer textBuffer) {
-        final byte[] array2;
-        if ((array2 = TextBuffer.sectionData[n]) == null) {
+    // Appends string id of the section; "\%" and "\n" are escapes, "%NN" inserts argument NN (1-based)
+    public static final void formatMessage(final short section, final short id, final TextBuffer textBuffer) {
+        final byte[] strings;
+        if ((strings = TextBuffer.sectionData[section]) == null) {
             App.fail(85);
         }
-        if (n2 < 0 || n2 > TextBuffer.sectionOffsets[n].length) {
+        if (id < 0 || id > TextBuffer.sectionOffsets[section].length) {
             App.fail(84);
         }
-        short n3 = TextBuffer.sectionOffsets[n][n2];
-        int n4 = array2[n3] & 0xFF;
-        while (n4 != 0) {
-            if (n4 == 92) {
-                final byte b;
-                if ((b = array2[++n3]) == 37) {
-                    textBuffer.append((char)b);
+        short position = TextBuffer.sectionOffsets[section][id];
+        int ch = strings[position] & 0xFF;
+        while (ch != 0) {
+            if (ch == 92) {
+                final byte escaped;
+                if ((escaped = strings[++position]) == 37) {
+                    textBuffer.append((char)escaped);
                 }
-                else if (b == 110) {
+                else if (escaped == 110) {
                     textBuffer.append('\n');
                 }
                 else {
                     textBuffer.append('\\');
-                    textBuffer.append((char)b);
+                    textBuffer.append((char)escaped);
                 }
             }
-            else if (n4 == 37) {
-                final byte b3 = array2[++n3];
-                final byte b2 = array2[++n3];
-                int n6 = (b3 - 48) * 10 + (b2 - 48);
-                if (--n6 < 0 || n6 >= TextBuffer.argCount) {
+            else if (ch == 37) {
+                final byte tens = strings[++position];
+                final byte units = strings[++position];
+                int arg = (tens - 48) * 10 + (units - 48);
+                if (--arg < 0 || arg >= TextBuffer.argCount) {
                     App.fail(86);
                 }
-                textBuffer.appendArg(n6);
+                textBuffer.appendArg(arg);
             }
             else {
-                textBuffer.append((char)n4);
+                textBuffer.append((char)ch);
             }
-            n4 = (array2[++n3] & 0xFF);
+            ch = (strings[++position] & 0xFF);
         }
     }
 
-    public static final void formatUnpacked(final int n, final TextBuffer textBuffer) {
-        formatMessage((short)(n >> 10), (short)(n & 0x3FF), textBuffer);
+    public static final void formatUnpacked(final int packed, final TextBuffer textBuffer) {
+        formatMessage((short)(packed >> 10), (short)(packed & 0x3FF), textBuffer);
     }
 
     // Maps a character to its font glyph; element 3 holds an accent glyph to draw over it
     public static final int[] glyphInfo(final char c) {
-        int n7 = c - 33;
-        int n2 = 0;
+        int cell = c - 33;
+        int accent = 0;
         final int[] t = TextBuffer.glyph;
         t[5] = 0;
         t[4] = 0;
@@ -797,66 +797,66 @@ public final class TextBuffer
         t[1] = 0;
         switch (c) {
             case '\u0085': {
-                n7 = 94;
+                cell = 94;
                 break;
             }
             case '\u008b': {
-                n7 = 101;
+                cell = 101;
                 break;
             }
             case '\u008c': {
-                n7 = 142;
+                cell = 142;
                 break;
             }
             case '\u008d': {
-                n7 = 100;
+                cell = 100;
                 break;
             }
             case '\u0099': {
-                n7 = 107;
+                cell = 107;
                 break;
             }
             case '\u009c': {
-                n7 = 143;
+                cell = 143;
                 break;
             }
             case '\u00a1': {
-                n7 = 120;
+                cell = 120;
                 break;
             }
             case '\u00a2': {
-                n7 = 127;
+                cell = 127;
                 break;
             }
             case '\u00a6': {
-                n7 = 124;
+                cell = 124;
                 break;
             }
             case '\u00a9': {
-                n7 = 106;
+                cell = 106;
                 break;
             }
             case '\u00aa': {
-                n7 = 135;
+                cell = 135;
                 TextBuffer.glyph[2] = -3;
                 break;
             }
             case '\u00b0': {
-                n7 = 126;
+                cell = 126;
                 break;
             }
             case '\u00ba': {
-                n7 = 63;
+                cell = 63;
                 break;
             }
             case '\u00bc':
             case '\u00bd':
             case '\u00be': {
-                n7 = c - 188 + 108;
+                cell = c - 188 + 108;
                 break;
             }
             case '\u00bf': {
-                n7 = 119;
+                cell = 119;
                 break;
             }
             case '\u00c0':
@@ -865,35 +865,35 @@ public final class TextBuffer
             case '\u00c3':
             case '\u00c4':
             case '\u00c5': {
-                n2 = 121 + (c - 192);
-                n7 = 128;
+                accent = 121 + (c - 192);
+                cell = 128;
                 break;
             }
             case '\u00c8':
             case '\u00c9':
             case '\u00ca':
             case '\u00cb': {
-                n2 = 121 + (c - 200);
+                accent = 121 + (c - 200);
                 if (c == '\u00cb') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 129;
+                cell = 129;
                 break;
             }
             case '\u00cc':
             case '\u00cd':
             case '\u00ce':
             case '\u00cf': {
-                n2 = 121 + (c - 204);
+                accent = 121 + (c - 204);
                 if (c == '\u00cf') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 130;
+                cell = 130;
                 break;
             }
             case '\u00d1': {
-                n7 = 134;
-                n2 = 124;
+                cell = 134;
+                accent = 124;
                 break;
             }
             case '\u00d2':
@@ -901,33 +901,33 @@ public final class TextBuffer
             case '\u00d4':
             case '\u00d5':
             case '\u00d6': {
-                n2 = 121 + (c - 210);
-                n7 = 131;
+                accent = 121 + (c - 210);
+                cell = 131;
                 break;
             }
             case '\u00d8': {
-                n7 = 46;
-                n2 = 14;
+                cell = 46;
+                accent = 14;
                 break;
             }
             case '\u00d9':
             case '\u00da':
             case '\u00db':
             case '\u00dc': {
-                n2 = 121 + (c - 217);
+                accent = 121 + (c - 217);
                 if (c == '\u00dc') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 132;
+                cell = 132;
                 break;
             }
             case '\u00dd': {
-                n7 = 133;
-                n2 = 122;
+                cell = 133;
+                accent = 122;
                 break;
             }
             case '\u00df': {
-                n7 = 117;
+                cell = 117;
                 break;
             }
             case '\u00e0':
@@ -936,43 +936,43 @@ public final class TextBuffer
             case '\u00e3':
             case '\u00e4':
             case '\u00e5': {
-                n2 = 121 + (c - 224);
-                n7 = 135;
+                accent = 121 + (c - 224);
+                cell = 135;
                 break;
             }
             case '\u00e7': {
-                n7 = 116;
+                cell = 116;
                 break;
             }
             case '\u00e8':
             case '\u00e9':
             case '\u00ea':
             case '\u00eb': {
-                n2 = 121 + (c - 232);
+                accent = 121 + (c - 232);
                 if (c == '\u00eb') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 136;
+                cell = 136;
                 break;
             }
             case '\u00ec':
             case '\u00ed':
             case '\u00ee':
             case '\u00ef': {
-                n2 = 121 + (c - 236);
+                accent = 121 + (c - 236);
                 if (c == '\u00ef') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 137;
+                cell = 137;
                 break;
             }
             case '\u00f0': {
-                n7 = 118;
+                cell = 118;
                 break;
             }
             case '\u00f1': {
-                n7 = 140;
-                n2 = 124;
+                cell = 140;
+                accent = 124;
                 break;
             }
             case '\u00f2':
@@ -980,37 +980,37 @@ public final class TextBuffer
             case '\u00f4':
             case '\u00f5':
             case '\u00f6': {
-                n2 = 121 + (c - 242);
-                n7 = 138;
+                accent = 121 + (c - 242);
+                cell = 138;
                 break;
             }
             case '\u00f9':
             case '\u00fa':
             case '\u00fb':
             case '\u00fc': {
-                n2 = 121 + (c - 249);
+                accent = 121 + (c - 249);
                 if (c == '\u00fc') {
-                    n2++;
+                    accent++;
                 }
-                n7 = 139;
+                cell = 139;
                 break;
             }
             case '\u00fd': {
-                n7 = 141;
-                n2 = 122;
+                cell = 141;
+                accent = 122;
                 break;
             }
             case '\u00ff': {
-                n7 = 141;
-                n2 = 125;
+                cell = 141;
+                accent = 125;
                 break;
             }
             default: {
                 break;
             }
         }
-        TextBuffer.glyph[0] = (char)n7;
-        TextBuffer.glyph[3] = (char)n2;
+        TextBuffer.glyph[0] = (char)cell;
+        TextBuffer.glyph[3] = (char)accent;
         return TextBuffer.glyph;
     }
 }
