@@ -82,12 +82,10 @@ public final class TextBuffer
             TextBuffer.sectionCounts[16] = 3;
             
             loadIndex();
-            final int[] maxSizes = TextBuffer.maxSectionSizes;
-            final int[] index = TextBuffer.index;
             // Size each section's buffer for the largest of the four locales
             for (int locale = 0; locale < 4; ++locale) {
                 for (int section = 0; section < 17; ++section) {
-                    maxSizes[section] = Math.max(maxSizes[section], index[(section + locale * 17) * 3 + 2]);
+                    TextBuffer.maxSectionSizes[section] = Math.max(TextBuffer.maxSectionSizes[section], TextBuffer.index[(section + locale * 17) * 3 + 2]);
                 }
             }
             
@@ -221,7 +219,7 @@ public final class TextBuffer
         }
         // Digits are inserted at the same position, so they end up in order
         do {
-            this.insert((char)(48 + value % 10), index);
+            this.insert((char)('0' + value % 10), index);
         } while ((value /= 10) != 0);
         return this;
     }
@@ -332,7 +330,7 @@ public final class TextBuffer
         while ((hyphen = this.indexOf('-', from)) != -1 && hyphen < from + remaining) {
             this.deleteChar(hyphen);
             remaining -= hyphen - from + 2;
-            from = (hyphen = hyphen + 1);
+            from = hyphen + 1;
         }
     }
 
@@ -342,12 +340,12 @@ public final class TextBuffer
 
     public final void trim(final boolean leading, final boolean trailing) {
         if (leading) {
-            while (this.length > 0 && this.data[0] == 32) {
+            while (this.length > 0 && this.data[0] == ' ') {
                 this.deleteChar(0);
             }
         }
         if (trailing) {
-            while (this.length > 0 && this.data[this.length - 1] == 32) {
+            while (this.length > 0 && this.data[this.length - 1] == ' ') {
                 this.deleteChar(this.length - 1);
             }
         }
@@ -376,19 +374,18 @@ public final class TextBuffer
         int lineStart = position;
         char previous = '\0';
         int doubleHyphen = 0;
-        final byte[] a = this.data;
         int breakAt;
         while ((breakAt = this.indexOfAny(TextBuffer.breakChars, position)) != -1) {
             column += breakAt - position;
             if (doubleHyphen == 0 && previous == '-') {
                 --column;
             }
-            if ((column + ((a[breakAt] == 45) ? 1 : 0) <= width || position - lineStart <= 1) && previous != '|' && previous != '\n') {
+            if ((column + ((this.data[breakAt] == '-') ? 1 : 0) <= width || position - lineStart <= 1) && previous != '|' && previous != '\n') {
                 doubleHyphen = 0;
-                previous = (char)a[breakAt];
+                previous = (char)this.data[breakAt];
                 position = breakAt + 1;
                 ++column;
-                if (previous == '-' && a[position] == 45) {
+                if (previous == '-' && this.data[position] == '-') {
                     doubleHyphen = 1;
                     ++position;
                 }
@@ -400,7 +397,7 @@ public final class TextBuffer
             }
             position = (lineStart = this.breakLine(lineStart, position - 1, breakChar)) + 1;
             ++lines;
-            while (position < this.length && lines < maxLines && (a[position - 1] == 124 || a[position - 1] == 10)) {
+            while (position < this.length && lines < maxLines && (this.data[position - 1] == '|' || this.data[position - 1] == '\n')) {
                 ++lines;
                 ++position;
                 ++lineStart;
@@ -434,9 +431,9 @@ public final class TextBuffer
     }
 
     private int breakLine(int lineStart, int at, final char breakChar) {
-        if (this.data[at] == 45) {
+        if (this.data[at] == '-') {
             ++at;
-            if (this.data[at] == 45) {
+            if (this.data[at] == '-') {
                 this.data[at] = (byte)breakChar;
             }
             else {
@@ -448,8 +445,7 @@ public final class TextBuffer
         }
         final int before = this.length;
         this.removeHyphens(lineStart, at - lineStart - 1);
-        lineStart = at - (before - this.length) + 1;
-        return lineStart;
+        return at - (before - this.length) + 1;
     }
 
     public final int width() {
@@ -646,7 +642,7 @@ public final class TextBuffer
             }
             if (offset != TextBuffer.filePosition) {
                 Store.readChunked(TextBuffer.stream, offset - TextBuffer.filePosition, false);
-                TextBuffer.filePosition += offset - TextBuffer.filePosition;
+                TextBuffer.filePosition = offset;
             }
             Store.readBytes(TextBuffer.stream, TextBuffer.sectionData[section], 0, size);
             TextBuffer.filePosition += size;
@@ -753,12 +749,12 @@ public final class TextBuffer
         short position = TextBuffer.sectionOffsets[section][id];
         int ch = strings[position] & 0xFF;
         while (ch != 0) {
-            if (ch == 92) {
+            if (ch == '\\') {
                 final byte escaped;
-                if ((escaped = strings[++position]) == 37) {
+                if ((escaped = strings[++position]) == '%') {
                     textBuffer.append((char)escaped);
                 }
-                else if (escaped == 110) {
+                else if (escaped == 'n') {
                     textBuffer.append('\n');
                 }
                 else {
@@ -766,10 +762,10 @@ public final class TextBuffer
                     textBuffer.append((char)escaped);
                 }
             }
-            else if (ch == 37) {
+            else if (ch == '%') {
                 final byte tens = strings[++position];
                 final byte units = strings[++position];
-                int arg = (tens - 48) * 10 + (units - 48);
+                int arg = (tens - '0') * 10 + (units - '0');
                 if (--arg < 0 || arg >= TextBuffer.argCount) {
                     App.fail(86);
                 }
@@ -790,11 +786,10 @@ public final class TextBuffer
     public static final int[] glyphInfo(final char c) {
         int cell = c - 33;
         int accent = 0;
-        final int[] t = TextBuffer.glyph;
-        t[5] = 0;
-        t[4] = 0;
-        t[2] = 0;
-        t[1] = 0;
+        TextBuffer.glyph[5] = 0;
+        TextBuffer.glyph[4] = 0;
+        TextBuffer.glyph[2] = 0;
+        TextBuffer.glyph[1] = 0;
         switch (c) {
             case '\u0085': {
                 cell = 94;
