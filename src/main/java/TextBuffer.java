@@ -1,8 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.midlet.MIDlet;
-
 public final class TextBuffer
 {
     private byte[] data;
@@ -96,7 +94,7 @@ public final class TextBuffer
             allocateBuffers(4);
             allocateBuffers(5);
             allocateBuffers(16);
-            String forced = ((MIDlet)App.midlet).getAppProperty("Force-Locale");
+            String forced = App.midlet.getAppProperty("Force-Locale");
             if (null != forced && 0 != forced.length()) {
                 forced = forced.toLowerCase();
             }
